@@ -223,7 +223,7 @@ public class Categorie extends Activity implements TrucsConstants{
 			linear_taches.setLayoutParams(layoutParams);
 			
 			// Vérification de l'existance des bases de trucs
-			if (tool_base.checkDataBase_trucs() == true && tool_base.checkDataBase_avis() == true) {
+			if (tool_base.checkDataBase_trucs(Categorie.this) == true && tool_base.checkDataBase_avis(Categorie.this) == true) {
 				
 				// récupération des bases si besoin
 				if (tool.isonline(Categorie.this) == true) {

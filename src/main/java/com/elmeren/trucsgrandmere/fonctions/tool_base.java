@@ -100,7 +100,7 @@ public class tool_base implements TrucsConstants {
                 p.incrementProgressBy(1);
             	try
                 {
-            		String DB_FULL_PATH = "/data/data/com.elmeren.trucsgrandmere/databases/base_tgm";
+            		String DB_FULL_PATH = context.getDatabasePath("base_tgm").getPath();
             		final File file = new File(DB_FULL_PATH);
                 			file.delete();
                 }
@@ -204,10 +204,10 @@ public class tool_base implements TrucsConstants {
 	}
 	
 	// boolean pour vérifier la présence de la base locale
-     public boolean checkDataBase_trucs(){
+     public boolean checkDataBase_trucs(Context cdb){
     	   SQLiteDatabase checkDB = null;
     	   try{
-    		   String myPath = "/data/data/com.elmeren.trucsgrandmere/databases/base_tgm";
+    		   String myPath = cdb.getDatabasePath("base_tgm").getPath();
     		   checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
     		   checkDB.close();
     	   }catch(SQLiteException e){
@@ -216,10 +216,10 @@ public class tool_base implements TrucsConstants {
      }
      
      // boolean pour vérifier la présence de la base locale
-     public boolean checkDataBase_avis(){
+     public boolean checkDataBase_avis(Context cdb){
     	   SQLiteDatabase checkDB = null;
     	   try{
-    		   String myPath = "/data/data/com.elmeren.trucsgrandmere/databases/base_avis";
+    		   String myPath = cdb.getDatabasePath("base_avis").getPath();
     		   checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
     		   checkDB.close();
     	   }catch(SQLiteException e){
@@ -279,7 +279,7 @@ public class tool_base implements TrucsConstants {
                     p2.incrementProgressBy(1);
                 	try
                     {
-                		String DB_FULL_PATH = "/data/data/com.elmeren.trucsgrandmere/databases/base_avis";
+                		String DB_FULL_PATH = context.getDatabasePath("base_avis").getPath();
                 		final File file = new File(DB_FULL_PATH);
                 			file.delete();
                     }

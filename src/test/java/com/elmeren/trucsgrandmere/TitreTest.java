@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -32,8 +33,9 @@ public class TitreTest {
 
 	String row(int position) {
 		ListView list = liste.getListView();
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_titre)).getText()
-				+ "*" + ((RatingBar) list.getAdapter().getView(position, null, list).findViewById(R.id.ratingbar_titre)).getProgress();
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.tv_titre)).getText()
+				+ "*" + ((RatingBar) row.findViewById(R.id.ratingbar_titre)).getProgress();
 	}
 
 	void trier(int choix) {

@@ -62,7 +62,7 @@ public class TgmServer implements HttpHandler {
 
 	private String answer(Map<String, String> f) {
 		if (f.containsKey("total_trucs")) {
-			return trucs.size() + "\n\n";
+			return String.valueOf(trucs.size());
 		}
 		if (f.containsKey("recup")) {
 			return json(trucs);

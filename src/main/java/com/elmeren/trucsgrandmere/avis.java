@@ -79,7 +79,7 @@ public class avis extends ListActivity implements BannerListener,
 
 	// Refresh
 	private Looper refreshLooper;
-	private Handler refreshHandlerAvis;
+	private volatile Handler refreshHandlerAvis;
 	private MobFoxView mobfoxViewAvis;
 	MobclixMMABannerXLAdView mobclixViewAvis;
 	private ViewFlipper viewFlipper_avis;
@@ -98,7 +98,7 @@ public class avis extends ListActivity implements BannerListener,
 
 		// Ad refresh messages run on this background looper, not the UI thread, so view changes
 		// made from it go through runOnUiThread. refreshHandlerAvis stays null until this thread
-		// has started.
+		// has started, which onCreate waits for.
 		Thread refreshThread = new Thread() {
 			public void run() {
 				Looper.prepare();
@@ -141,7 +141,7 @@ public class avis extends ListActivity implements BannerListener,
 							}
 							// The message reschedules itself, so one message keeps the banners
 							// flipping every 30 s until onPause or onDestroy removes it.
-							refreshHandlerAvis.sendEmptyMessageDelayed(
+							sendEmptyMessageDelayed(
 									REFRESH_VIEWFLIPPER,
 									REFRESH_VIEWFLIPPER_INTERVAL);
 							break;
@@ -153,6 +153,10 @@ public class avis extends ListActivity implements BannerListener,
 			}
 		};
 		refreshThread.start();
+		// onResume arms the timers, so the handler must exist before it runs.
+		while (refreshHandlerAvis == null) {
+			Thread.yield();
+		}
 
 		// Preparation des pubs
 		// Initialisation MobFox

@@ -53,7 +53,7 @@ public class contenu extends Activity implements BannerListener, MobclixAdViewLi
 
 	ScrollView contenu_scroll;
 	private ViewFlipper viewFlipper_contenu;
-	private Handler refreshHandlerContenu;
+	private volatile Handler refreshHandlerContenu;
 	private MobFoxView mobfoxViewContenu;
 	MobclixMMABannerXLAdView mobclixViewContenu;
 	private boolean startContenu;
@@ -65,7 +65,7 @@ public class contenu extends Activity implements BannerListener, MobclixAdViewLi
 	Cursor c ;
 
 	private TextView tv_contenu;
-	String[] list_contenu;
+	String[] list_contenu = { "" };
 	private TextView TextView_titre_contenu;
 	private Button bt_afficher_avis;
 	RatingBar ratingbar_contenu;
@@ -143,7 +143,7 @@ public class contenu extends Activity implements BannerListener, MobclixAdViewLi
 							}
 							// Code 103 re-arms itself, so the rotation repeats every 30 s until
 							// onPause or onDestroy clears it.
-							refreshHandlerContenu.sendEmptyMessageDelayed(103, 30000);                        	
+							sendEmptyMessageDelayed(103, 30000);                        	
 
 						}
 					}
@@ -152,6 +152,10 @@ public class contenu extends Activity implements BannerListener, MobclixAdViewLi
 			}
 		};
 		refreshThread.start();
+		// onResume arms the timers, so the handler must exist before it runs.
+		while (refreshHandlerContenu == null) {
+			Thread.yield();
+		}
 		
 		//MobFox
 		boolean includeLocation = true;

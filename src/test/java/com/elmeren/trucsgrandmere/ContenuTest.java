@@ -58,6 +58,13 @@ public class ContenuTest {
 	}
 
 	@Test
+	public void aTipNoLongerInTheBaseShowsNoTextInsteadOfFailing() {
+		TestSupport.preferences().edit().putInt("id_contenu", 99).commit();
+		contenu truc = Robolectric.buildActivity(contenu.class).setup().get();
+		assertEquals("", ((TextView) truc.findViewById(R.id.tv_contenu)).getText().toString());
+	}
+
+	@Test
 	public void optionOpensTheSettingsWhoseValuesApplyWhenShownAgain() {
 		ActivityController<contenu> controller = Robolectric.buildActivity(contenu.class).setup();
 		shadowOf(controller.get()).clickMenuItem(R.id.Option);

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.elmeren.trucsgrandmere.fonctions.tool_base;
+
 import tgm.TgmServer;
 
 /** The downloads from the web service and the check of its tip count. */
@@ -89,26 +91,57 @@ public class ServiceTest {
 		assertEquals("Il y a " + nouveaux + " nouveaux trucs, vous pouvez actualiser !", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void anErrorAnswerToTheCountToastsTheNetworkError() throws Exception {
-		TestSupport.fillBases();
+	interface Case {
+		void run() throws Exception;
+	}
+
+	/** Swaps the stub for a server that answers every request with the given page, or for none, runs the case, then restarts the stub. */
+	static void answering(String page, Case run) throws Exception {
 		TestSupport.service.stop(0);
-		HttpServer erreur = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		erreur.createContext("/", exchange -> {
-			byte[] page = "<b>Warning</b>: mysql_connect(): Too many connections\n".getBytes(StandardCharsets.ISO_8859_1);
-			exchange.sendResponseHeaders(200, page.length);
-			exchange.getResponseBody().write(page);
-			exchange.close();
-		});
-		erreur.start();
+		HttpServer erreur = page == null ? null : HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		if (erreur != null) {
+			erreur.createContext("/", exchange -> {
+				byte[] bytes = page.getBytes(StandardCharsets.ISO_8859_1);
+				exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+				exchange.getResponseBody().write(bytes);
+				exchange.close();
+			});
+			erreur.start();
+		}
 		try {
-			Robolectric.buildActivity(Categorie.class).setup();
-			TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-			assertEquals("Erreur dans la connexion internet, verifiez votre réseau ", ShadowToast.getTextOfLatestToast());
+			run.run();
 		} finally {
-			erreur.stop(0);
+			if (erreur != null) {
+				erreur.stop(0);
+			}
 			TestSupport.service = TgmServer.start();
 		}
+	}
+
+	@Test
+	public void anErrorOrEmptyAnswerToTheCountToastsTheNetworkError() throws Exception {
+		TestSupport.fillBases();
+		for (String page : new String[] { "<b>Warning</b>: mysql_connect(): Too many connections\n", "" }) {
+			ShadowToast.reset();
+			answering(page, () -> {
+				Robolectric.buildActivity(Categorie.class).setup();
+				TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+				assertEquals("Erreur dans la connexion internet, verifiez votre réseau ", ShadowToast.getTextOfLatestToast());
+			});
+		}
+	}
+
+	@Test
+	public void aDownloadFromAnUnreachableServiceKeepsTheLocalTipsAndReviews() throws Exception {
+		TestSupport.fillBases();
+		Categorie categorie = Robolectric.buildActivity(Categorie.class).create().get();
+		answering(null, () -> {
+			shadowOf(categorie).clickMenuItem(R.id.Maj);
+			new tool_base().recuperer_base_avis(categorie);
+			TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
+		});
+		assertEquals(4, TestSupport.count("base_tgm", "table_trucs", null));
+		assertEquals(3, TestSupport.count("base_avis", "table_avis", null));
 	}
 
 	@Test

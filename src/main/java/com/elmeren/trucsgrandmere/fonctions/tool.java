@@ -111,15 +111,15 @@ public class tool implements TrucsConstants {
             }
         }
         
-        // Si la reponse de la page depasse 9 caracteres c'est qu'il y a deja une erreur
+        // Si la reponse de la page depasse 9 caracteres ou n'est pas un nombre c'est qu'il y a deja une erreur
         
         if(erreur == 0){
-        	if(result.length()> 9){
+        	if(result.length()> 9 || !result.trim().matches("[0-9]+")){
         		Toast.makeText(context1,"Erreur dans la connexion internet, verifiez votre réseau ", Toast.LENGTH_LONG).show();
         		diff = 0;
         	} else {
         		// On commence a checker le nombre de trucs
-        		nombre_trucs_distant = Integer.parseInt(result.substring(0, result.length()-2));
+        		nombre_trucs_distant = Integer.parseInt(result.trim());
         		
         		// On open la base -> si elle existe pas c'est qu'il y a 0 trucs
         		try { // non existence -> 0
@@ -153,6 +153,9 @@ public class tool implements TrucsConstants {
 					
 				} finally {
 					if ( myDB != null ){
+						if (myDB.inTransaction()){
+							myDB.endTransaction();
+						}
 						if (c != null ){
 							c.close();
 						}

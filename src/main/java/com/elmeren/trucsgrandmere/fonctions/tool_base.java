@@ -57,7 +57,7 @@ public class tool_base implements TrucsConstants {
 	public void recuperer_base_trucs(Context cb1){
     	context = cb1;
     	
-    	// Messagesprogress dialog établi -> 1 pour l'effacement, 2 pour la récup et 3 pour enregistrement de la base 
+    	// Messagesprogress dialog établi -> 1 pour l'initialisation, 2 pour la récup et 3 pour l'effacement et l'enregistrement de la base (une erreur arrete tout avant l'effacement) 
     	p = new ProgressDialog(context);
     	p.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
     	p.setTitle("Récuperation des trucs");
@@ -94,20 +94,10 @@ public class tool_base implements TrucsConstants {
          
         final Thread thread = new Thread(new Runnable() {
             public void run() {
-                //ON DEBUTE!!! Premiere etape: Effacer la base de donnees et reinitialiser les données pour en créer une autre    
+                //ON DEBUTE!!! Premiere etape: reinitialiser les données; la base n'est effacée qu'a la troisieme, une fois tout récupéré    
                 msg = handler.obtainMessage(MSG_IND, "Etape 1: Initialisation des données");
                 handler.sendMessage(msg);
                 p.incrementProgressBy(1);
-            	try
-                {
-            		String DB_FULL_PATH = context.getDatabasePath("base_tgm").getPath();
-            		final File file = new File(DB_FULL_PATH);
-                			file.delete();
-                }
-                catch (SecurityException e)
-                {
-                 	// en cas d'erreur (sécurité...) on fait rien
-                }
                 
                 
                 //ON CONTINUE!!! Deuxieme: lancer la récupe
@@ -164,13 +154,28 @@ public class tool_base implements TrucsConstants {
                             recup[4][i] = json_data.getString("sendby");
                         }
                     }catch(JSONException e){
+                    	erreur = 1;
                     }
+                }
+                if(erreur != 0){
+                	handler.sendMessage(handler.obtainMessage(MSG_ERR));
+                	return;
                 }
                 
                 // TROISIEME: Stockage dans la table trucs
                 msg = handler.obtainMessage(MSG_IND, "Etape 3: Sauvegarde en mémoire");
                 handler.sendMessage(msg);
                 p.incrementProgressBy(1);
+            	try
+                {
+            		String DB_FULL_PATH = context.getDatabasePath("base_tgm").getPath();
+            		final File file = new File(DB_FULL_PATH);
+                			file.delete();
+                }
+                catch (SecurityException e)
+                {
+                 	// en cas d'erreur (sécurité...) on fait rien
+                }
                 try {
                 	// On open et on crée la base si elle existe pas
 					myDB = context.openOrCreateDatabase("base_tgm", Context.MODE_PRIVATE, null);
@@ -236,7 +241,7 @@ public class tool_base implements TrucsConstants {
      public void recuperer_base_avis(Context cb2){
      		context = cb2;
      		
-     		// Messagesprogress dialog établi -> 1 pour l'effacement, 2 pour la récup et 3 pour enregistrement de la base 
+     		// Messagesprogress dialog établi -> 1 pour l'initialisation, 2 pour la récup et 3 pour l'effacement et l'enregistrement de la base (une erreur arrete tout avant l'effacement) 
      		p2 = new ProgressDialog(context);
      		p2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
      		p2.setTitle("Récuperation des avis");
@@ -272,21 +277,11 @@ public class tool_base implements TrucsConstants {
             
             new Thread(new Runnable() {
                 public void run() {
-                    //ON DEBUTE!!! Premiere etape: Effacer la base de donnees et reinitialiser les données pour en créer une autre    
+                    //ON DEBUTE!!! Premiere etape: reinitialiser les données; la base n'est effacée qu'a la troisieme, une fois tout récupéré    
                     
                 	msg2 = handler.obtainMessage(MSG_IND, "Etape 1: Initialisation des données");
                     handler.sendMessage(msg2);
                     p2.incrementProgressBy(1);
-                	try
-                    {
-                		String DB_FULL_PATH = context.getDatabasePath("base_avis").getPath();
-                		final File file = new File(DB_FULL_PATH);
-                			file.delete();
-                    }
-                    catch (SecurityException e)
-                    {
-                     	// en cas d'erreur (sécurité...) on fait rien
-                    }
                     
                     
                     //ON CONTINUE!!! Deuxieme: lancer la récupe
@@ -344,13 +339,28 @@ public class tool_base implements TrucsConstants {
                                 recup_avis[5][i] = json_data.getString("avis");
                             }
                         }catch(JSONException e){
+                        	erreur = 1;
                         }
+                    }
+                    if(erreur != 0){
+                    	handler.sendMessage(handler.obtainMessage(MSG_ERR));
+                    	return;
                     }
                     
                     // TROISIEME: Stockage dans la table avis
                     msg2 = handler.obtainMessage(MSG_IND, "Etape 3: Sauvegarde en mémoire");
                     handler.sendMessage(msg2);
                     p2.incrementProgressBy(1);
+                	try
+                    {
+                		String DB_FULL_PATH = context.getDatabasePath("base_avis").getPath();
+                		final File file = new File(DB_FULL_PATH);
+                			file.delete();
+                    }
+                    catch (SecurityException e)
+                    {
+                     	// en cas d'erreur (sécurité...) on fait rien
+                    }
                     
                     try {
                     	// On open et on crée la base si elle existe pas

@@ -93,10 +93,6 @@ public class ContenuTest {
 	public void adFlipperShowsOnLoadFlipsEvery30sAndStopsOnPause() throws Exception {
 		ActivityController<contenu> controller = Robolectric.buildActivity(contenu.class).create();
 		contenu truc = controller.get();
-		// The refresh thread makes its handler; onResume arms the flips once it exists.
-		for (int i = 0; i < 500 && ReflectionHelpers.getField(truc, "refreshHandlerContenu") == null; i++) {
-			Thread.sleep(10);
-		}
 		Looper refresh = ReflectionHelpers.getField(truc, "refreshLooper");
 		controller.start().resume().visible();
 		ViewFlipper flipper = (ViewFlipper) truc.findViewById(R.id.viewFlipper_contenu);

@@ -286,7 +286,7 @@ public class Categorie extends Activity implements TrucsConstants{
 			// The myDB field is reused for both bases and closed in each finally block, so no
 			// handle stays open afterwards. CREATE TABLE IF NOT EXISTS makes a repeated call
 			// harmless.
-			myDB = this.openOrCreateDatabase("base_tgm", 0,null);
+			myDB = this.openOrCreateDatabase("base_tgm", MODE_PRIVATE,null);
 			myDB.execSQL("CREATE TABLE IF NOT EXISTS table_trucs (id VARCHAR,categorie VARCHAR, titre VARCHAR, contenu VARCHAR, sendby VARCHAR);");
 		} finally {
 			if (myDB != null)
@@ -295,7 +295,7 @@ public class Categorie extends Activity implements TrucsConstants{
 
 		// Création de la base avis
 		try {
-			myDB = this.openOrCreateDatabase("base_avis", 0,null);
+			myDB = this.openOrCreateDatabase("base_avis", MODE_PRIVATE,null);
 			String sql = "CREATE TABLE IF NOT EXISTS table_avis (id_avis VARCHAR,id_trucs VARCHAR,id_phone VARCHAR,user_pseudo VARCHAR,note VARCHAR,avis VARCHAR);";
 			myDB.execSQL(sql);
 		} finally {
@@ -338,8 +338,7 @@ public class Categorie extends Activity implements TrucsConstants{
 						tool_commenter.identification(Categorie.this, device_Id, "redaction", 1);
 						
 					} else {
-						// A duration of 1 is Toast.LENGTH_LONG.
-						Toast.makeText(Categorie.this, "Veuillez activer internet !", 1).show();
+						Toast.makeText(Categorie.this, "Veuillez activer internet !", Toast.LENGTH_LONG).show();
 					}	
 				
 				break;
@@ -347,7 +346,7 @@ public class Categorie extends Activity implements TrucsConstants{
 								if (tool.isonline(Categorie.this) == true) {
 									tool_base.recuperer_base_trucs(Categorie.this);
 								} else {
-									Toast.makeText(Categorie.this, "Veuillez activer internet !", 1).show();
+									Toast.makeText(Categorie.this, "Veuillez activer internet !", Toast.LENGTH_LONG).show();
 								}	
 							
 							break;

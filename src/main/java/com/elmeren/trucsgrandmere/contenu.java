@@ -102,20 +102,19 @@ public class contenu extends Activity implements BannerListener, MobclixAdViewLi
 				Looper.prepare();
 				refreshLooper = Looper.myLooper();
 				// Runs on the background looper, so every view change below is posted back with
-				// runOnUiThread. Codes: 101 refreshes the MobFox banner, 102 refreshes the Mobclix
-				// banner, 103 rotates the flipper.
+				// runOnUiThread.
 				refreshHandlerContenu = new Handler(refreshLooper){
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
-						case 101:
+						case REFRESH_MOBFOX:
 							mobfoxViewContenu.loadNextAd();								
 							break;
 
-						case 102:
+						case REFRESH_MOBCLIX:
 							mobclixViewContenu.getAd();
 							break;
 
-						case 103:
+						case REFRESH_VIEWFLIPPER:
 							// Child 0 is the MobFox view and child 1 the Mobclix view, matching
 							// the addView order. The flipper moves only to a banner whose network
 							// has loaded at least once.
@@ -141,9 +140,9 @@ public class contenu extends Activity implements BannerListener, MobclixAdViewLi
 								break;
 							}
 							}
-							// Code 103 re-arms itself, so the rotation repeats every 30 s until
+							// The flip re-arms itself, so the rotation repeats every 30 s until
 							// onPause or onDestroy clears it.
-							sendEmptyMessageDelayed(103, 30000);                        	
+							sendEmptyMessageDelayed(REFRESH_VIEWFLIPPER, REFRESH_VIEWFLIPPER_INTERVAL);                        	
 
 						}
 					}
@@ -160,7 +159,7 @@ public class contenu extends Activity implements BannerListener, MobclixAdViewLi
 		//MobFox
 		boolean includeLocation = true;
 		boolean useAnimation = true;
-		mobfoxViewContenu = new MobFoxView(this, "YOUR_MOBFOX_PUBLISHER_ID",Mode.LIVE, includeLocation, useAnimation);	
+		mobfoxViewContenu = new MobFoxView(this, MOBFOX_PUBLISHER_ID,Mode.LIVE, includeLocation, useAnimation);	
 		mobfoxViewContenu.setBannerListener(this);			
 		
 		//Mobclix
@@ -233,28 +232,28 @@ public class contenu extends Activity implements BannerListener, MobclixAdViewLi
 		/* Start Timer */
 		if(refreshHandlerContenu != null) {
 			// Pending messages are removed before sending so a code never has two timers queued.
-			refreshHandlerContenu.removeMessages(103);
+			refreshHandlerContenu.removeMessages(REFRESH_VIEWFLIPPER);
 			// On the first resume only the rotation is armed; the load callbacks schedule the
 			// refreshes. On later resumes onPause has cleared every message, so both refreshes are
 			// re-armed here. A network that never loaded retries after 5 s, a loaded one after 60
 			// s.
 			if (!startContenu) {
 				if(!mobfox) {
-					refreshHandlerContenu.removeMessages(101);
-					refreshHandlerContenu.sendEmptyMessageDelayed(101, (long)5000);
+					refreshHandlerContenu.removeMessages(REFRESH_MOBFOX);
+					refreshHandlerContenu.sendEmptyMessageDelayed(REFRESH_MOBFOX, REFRESH_FAST);
 				} else {
-					refreshHandlerContenu.removeMessages(101);
-					refreshHandlerContenu.sendEmptyMessageDelayed(101, (long)60000);
+					refreshHandlerContenu.removeMessages(REFRESH_MOBFOX);
+					refreshHandlerContenu.sendEmptyMessageDelayed(REFRESH_MOBFOX, REFRESH_NORMAL);
 				}
 				if(!mobclix) {
-					refreshHandlerContenu.removeMessages(102);
-					refreshHandlerContenu.sendEmptyMessageDelayed(102, (long)5000);
+					refreshHandlerContenu.removeMessages(REFRESH_MOBCLIX);
+					refreshHandlerContenu.sendEmptyMessageDelayed(REFRESH_MOBCLIX, REFRESH_FAST);
 				} else {
-					refreshHandlerContenu.removeMessages(102);
-					refreshHandlerContenu.sendEmptyMessageDelayed(102, (long)60000);
+					refreshHandlerContenu.removeMessages(REFRESH_MOBCLIX);
+					refreshHandlerContenu.sendEmptyMessageDelayed(REFRESH_MOBCLIX, REFRESH_NORMAL);
 				}
 			}
-			refreshHandlerContenu.sendEmptyMessageDelayed(103, (long)30000);
+			refreshHandlerContenu.sendEmptyMessageDelayed(REFRESH_VIEWFLIPPER, REFRESH_VIEWFLIPPER_INTERVAL);
 			startContenu = false;
 		}
 
@@ -361,7 +360,7 @@ public class contenu extends Activity implements BannerListener, MobclixAdViewLi
         view.setVisibility(View.VISIBLE);
         viewFlipper_contenu.setVisibility(View.VISIBLE);
 		if(refreshHandlerContenu != null) {
-			refreshHandlerContenu.sendEmptyMessageDelayed(102, (long)60000);
+			refreshHandlerContenu.sendEmptyMessageDelayed(REFRESH_MOBCLIX, REFRESH_NORMAL);
 		}
 	}
 
@@ -370,11 +369,11 @@ public class contenu extends Activity implements BannerListener, MobclixAdViewLi
 		// 60 s between attempts once a Mobclix ad has loaded, 5 s until then.
 		if(mobclix) {
 			if(refreshHandlerContenu != null) {
-				refreshHandlerContenu.sendEmptyMessageDelayed(102, (long)60000);
+				refreshHandlerContenu.sendEmptyMessageDelayed(REFRESH_MOBCLIX, REFRESH_NORMAL);
 			}
 		} else {
 			if(refreshHandlerContenu != null) {
-				refreshHandlerContenu.sendEmptyMessageDelayed(102, (long)5000);
+				refreshHandlerContenu.sendEmptyMessageDelayed(REFRESH_MOBCLIX, REFRESH_FAST);
 			}
 		}
 	}
@@ -404,14 +403,14 @@ public class contenu extends Activity implements BannerListener, MobclixAdViewLi
 
 	@Override
 	public void noAdFound() {
-		// Same retry rule as the Mobclix failure callback, applied to MobFox with code 101.
+		// Same retry rule as the Mobclix failure callback, applied to MobFox.
 		if(mobfox) {
 			if(refreshHandlerContenu != null) {
-				refreshHandlerContenu.sendEmptyMessageDelayed(101, (long)60000);
+				refreshHandlerContenu.sendEmptyMessageDelayed(REFRESH_MOBFOX, REFRESH_NORMAL);
 			}
 		} else {
 			if(refreshHandlerContenu != null) {
-				refreshHandlerContenu.sendEmptyMessageDelayed(101, (long)5000);
+				refreshHandlerContenu.sendEmptyMessageDelayed(REFRESH_MOBFOX, REFRESH_FAST);
 			}
 		}
 	}
@@ -420,11 +419,11 @@ public class contenu extends Activity implements BannerListener, MobclixAdViewLi
 	public void bannerLoadFailed(RequestException e) {
 		if(mobfox) {
 			if(refreshHandlerContenu != null) {
-				refreshHandlerContenu.sendEmptyMessageDelayed(101, (long)60000);
+				refreshHandlerContenu.sendEmptyMessageDelayed(REFRESH_MOBFOX, REFRESH_NORMAL);
 			}
 		} else {
 			if(refreshHandlerContenu != null) {
-				refreshHandlerContenu.sendEmptyMessageDelayed(101, (long)5000);
+				refreshHandlerContenu.sendEmptyMessageDelayed(REFRESH_MOBFOX, REFRESH_FAST);
 			}
 		}
 	}
@@ -435,7 +434,7 @@ public class contenu extends Activity implements BannerListener, MobclixAdViewLi
 		mobfoxViewContenu.pause();
 		viewFlipper_contenu.setVisibility(View.VISIBLE);
 		if(refreshHandlerContenu != null) {
-			refreshHandlerContenu.sendEmptyMessageDelayed(101, (long)60000);
+			refreshHandlerContenu.sendEmptyMessageDelayed(REFRESH_MOBFOX, REFRESH_NORMAL);
 		}
 	}
 
@@ -464,9 +463,9 @@ public class contenu extends Activity implements BannerListener, MobclixAdViewLi
 		Log.d(TAG,"++ OnPause ++");
 		// All three timers stop while the screen is hidden; onResume arms them again.
 		if(refreshHandlerContenu != null) {
-			refreshHandlerContenu.removeMessages(101);
-			refreshHandlerContenu.removeMessages(102);
-			refreshHandlerContenu.removeMessages(103);
+			refreshHandlerContenu.removeMessages(REFRESH_MOBFOX);
+			refreshHandlerContenu.removeMessages(REFRESH_MOBCLIX);
+			refreshHandlerContenu.removeMessages(REFRESH_VIEWFLIPPER);
 		}
 	}
 

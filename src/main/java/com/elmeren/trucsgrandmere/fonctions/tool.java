@@ -123,7 +123,7 @@ public class tool implements TrucsConstants {
         		
         		// On open la base -> si elle existe pas c'est qu'il y a 0 trucs
         		try { // non existence -> 0
-					myDB = context1.openOrCreateDatabase("base_tgm", 0, null);
+					myDB = context1.openOrCreateDatabase("base_tgm", Context.MODE_PRIVATE, null);
 					myDB.beginTransaction();
 					
 					

@@ -40,8 +40,8 @@ public class tool implements TrucsConstants {
 	private static final String TAG = "tool";
 	
 	// Pour etre sur qu'internet est bien actif
-	public boolean isonline(Context context2) {
-	    ConnectivityManager connMgr = (ConnectivityManager) context2.getSystemService(Context.CONNECTIVITY_SERVICE);
+	public boolean isonline(Context context) {
+	    ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    
 	    NetworkInfo info = connMgr.getActiveNetworkInfo();
 	    if (info != null && info.isConnected()) {
@@ -59,12 +59,13 @@ public class tool implements TrucsConstants {
         final String tmDevice, tmSerial, androidId;
         tmDevice = "" + tm.getDeviceId();
         tmSerial = "" + tm.getSimSerialNumber();
-        androidId = "" + android.provider.Settings.Secure.getString(con.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());String deviceId = deviceUuid.toString();
-        return deviceId;
+        androidId = "" + android.provider.Settings.Secure.getString(con.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        return deviceUuid.toString();
 	}
 	
 	// fonction pour verifier le nombre de trucs dans la base distant par rapport a la base locale
-	public int check_total_trucs(Context context1){
+	public int check_total_trucs(Context context){
 		int nombre_trucs_distant;
 		int nombre_trucs_local = 0;
 		int diff = 0;
@@ -115,7 +116,7 @@ public class tool implements TrucsConstants {
         
         if(erreur == 0){
         	if(result.length()> 9 || !result.trim().matches("[0-9]+")){
-        		Toast.makeText(context1,"Erreur dans la connexion internet, verifiez votre réseau ", Toast.LENGTH_LONG).show();
+        		Toast.makeText(context,"Erreur dans la connexion internet, verifiez votre réseau ", Toast.LENGTH_LONG).show();
         		diff = 0;
         	} else {
         		// On commence a checker le nombre de trucs
@@ -123,7 +124,7 @@ public class tool implements TrucsConstants {
         		
         		// On open la base -> si elle existe pas c'est qu'il y a 0 trucs
         		try { // non existence -> 0
-					myDB = context1.openOrCreateDatabase("base_tgm", Context.MODE_PRIVATE, null);
+					myDB = context.openOrCreateDatabase("base_tgm", Context.MODE_PRIVATE, null);
 					myDB.beginTransaction();
 					
 					
@@ -142,13 +143,10 @@ public class tool implements TrucsConstants {
 					
 				} catch ( SQLiteException e ) {
     				// PAS DE BASE -> On récup la base!
-					tool toolz = new tool();
-					tool_base toolzz = new tool_base();
-            		
-            		if(toolz.isonline(context1)){
-            			toolzz.recuperer_base_trucs(context1);
+            		if(isonline(context)){
+            			new tool_base().recuperer_base_trucs(context);
             		} else{
-            			Toast.makeText(context1, "Veuillez activer internet !",Toast.LENGTH_LONG).show();
+            			Toast.makeText(context, "Veuillez activer internet !",Toast.LENGTH_LONG).show();
             		}
 					
 				} finally {
@@ -165,7 +163,7 @@ public class tool implements TrucsConstants {
         		diff = nombre_trucs_distant - nombre_trucs_local; // différence
         		
         		if(diff > 0){
-        			Toast.makeText(context1,"Il y a "+diff+" nouveaux trucs, vous pouvez actualiser !",Toast.LENGTH_LONG).show();
+        			Toast.makeText(context,"Il y a "+diff+" nouveaux trucs, vous pouvez actualiser !",Toast.LENGTH_LONG).show();
         		}
         	}
 			

@@ -217,7 +217,7 @@ public class tool_base implements TrucsConstants {
     		   checkDB.close();
     	   }catch(SQLiteException e){
     	   }
-    	   return checkDB != null ? true : false;
+    	   return checkDB != null;
      }
      
      // boolean pour vérifier la présence de la base locale
@@ -229,7 +229,7 @@ public class tool_base implements TrucsConstants {
     		   checkDB.close();
     	   }catch(SQLiteException e){
     	   }
-    	   return checkDB != null ? true : false;
+    	   return checkDB != null;
      }
      
      void effacer_base_avis(){

@@ -269,17 +269,12 @@ public class avis extends ListActivity implements BannerListener,
 				int user_pseudoColumn = c.getColumnIndex("user_pseudo");
 				int avisColumn = c.getColumnIndex("avis");
 				int noteColumn = c.getColumnIndex("note");
-				while (true) {
-					String user_pseudo = c.getString(user_pseudoColumn);
-					String avis = c.getString(avisColumn);
-					String note = c.getString(noteColumn);
-					avis_lecontenu[e] = avis;
-					avis_lepseudo[e] = user_pseudo;
-					avis_lanote[e] = note;
+				do {
+					avis_lecontenu[e] = c.getString(avisColumn);
+					avis_lepseudo[e] = c.getString(user_pseudoColumn);
+					avis_lanote[e] = c.getString(noteColumn);
 					e++;
-					if (c.moveToNext() == false)
-						break;
-				}
+				} while (c.moveToNext());
 			} else {
 				// With no rows, one placeholder entry keeps the list non-empty, and its note "0"
 				// keeps the rating parse in getView valid.
@@ -295,7 +290,7 @@ public class avis extends ListActivity implements BannerListener,
 
 		} finally {
 			// The cursor is closed only when the database was opened.
-			if ((myDB != null)) {
+			if (myDB != null) {
 				if (c != null) {
 					c.close();
 				}
@@ -370,7 +365,7 @@ public class avis extends ListActivity implements BannerListener,
 			// Each stored note is parsed as a whole number and used as the bar progress.
 			ratingbar_avis.setProgress(Integer
 					.parseInt(avis_lanote[position]));
-			return (row);
+			return row;
 		}
 	}
 

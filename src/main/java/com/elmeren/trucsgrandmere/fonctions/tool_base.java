@@ -209,10 +209,10 @@ public class tool_base implements TrucsConstants {
 	}
 	
 	// boolean pour vérifier la présence de la base locale
-     public boolean checkDataBase_trucs(Context cdb){
+     public boolean checkDataBase_trucs(Context context){
     	   SQLiteDatabase checkDB = null;
     	   try{
-    		   String myPath = cdb.getDatabasePath("base_tgm").getPath();
+    		   String myPath = context.getDatabasePath("base_tgm").getPath();
     		   checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
     		   checkDB.close();
     	   }catch(SQLiteException e){
@@ -221,10 +221,10 @@ public class tool_base implements TrucsConstants {
      }
      
      // boolean pour vérifier la présence de la base locale
-     public boolean checkDataBase_avis(Context cdb){
+     public boolean checkDataBase_avis(Context context){
     	   SQLiteDatabase checkDB = null;
     	   try{
-    		   String myPath = cdb.getDatabasePath("base_avis").getPath();
+    		   String myPath = context.getDatabasePath("base_avis").getPath();
     		   checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
     		   checkDB.close();
     	   }catch(SQLiteException e){

@@ -203,7 +203,7 @@ public class titre extends ListActivity implements TrucsConstants {
 				tv_titre.setTextColor(Color.WHITE);
 			}
 			ratingbar_titre.setProgress(Math.round(Float.parseFloat(liste_trucs.get(position)[3])));
-			return (row);
+			return row;
 		}
 	}
 
